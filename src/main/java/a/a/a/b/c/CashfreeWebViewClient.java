@@ -87,8 +87,8 @@ public class CashfreeWebViewClient extends WebViewClient {
         this.webView.loadUrl(url, extraHeaders);
 
 
-        // The URL was already loaded by hand with the extra headers, yet false also lets the
-        // WebView load it itself.
-        return false;
+        // The URL was already loaded by hand with the extra headers, so the WebView must not load
+        // it itself.
+        return true;
     }
 }
