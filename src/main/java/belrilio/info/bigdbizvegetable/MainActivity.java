@@ -392,6 +392,7 @@ public class MainActivity extends AppCompatActivity implements PaymentResultList
     @Override
     public void onStop() {
         swipeRefreshLayout.getViewTreeObserver().removeOnScrollChangedListener(mOnScrollChangedListener);
+        unregisterReceiver(networkChangeReceiver);
         super.onStop();
     }
 
@@ -432,12 +433,6 @@ public class MainActivity extends AppCompatActivity implements PaymentResultList
 
     Dialog internetdialog;
 
-    @Override
-    protected void onPause() {
-        super.onPause();
-
-        unregisterReceiver(networkChangeReceiver);
-    }
     public String getCookie(String siteName, String CookieName) {
         String CookieValue = null;
 

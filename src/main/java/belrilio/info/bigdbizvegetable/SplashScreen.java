@@ -387,8 +387,8 @@ public class SplashScreen extends AppCompatActivity {
         }
     }
     /**
-     * Registration happens in onStart and removal in onPause, so each registration must be matched
-     * by exactly one unregister.
+     * Registration happens in onStart and removal in onStop, so each registration is matched by
+     * exactly one unregister.
      */
     @Override
     protected void onStart() {
@@ -397,8 +397,8 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         unregisterReceiver(networkChangeReceiver);
     }
     /**

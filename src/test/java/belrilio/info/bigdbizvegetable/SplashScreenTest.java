@@ -154,8 +154,10 @@ public class SplashScreenTest {
 
     @Test
     public void noInternetDialogOffersSettingsUntilNetworkIsBack() throws Exception {
-        SplashScreen splash = launch();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StartApp.boot(new File("stubs/shop-open.json"));
+        // a chooser or dialog over the screen pauses it without stopping it
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().pause().resume().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().pause().resume().get();
         ConnectivityManager connectivity = (ConnectivityManager) splash.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
