@@ -2,7 +2,6 @@ package belrilio.info.bigdbizvegetable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,7 +93,6 @@ public class MainActivityTest {
     /** Hands a payment screen's answer back to MainActivity as Android would. */
     void answer(ShadowActivity.IntentForResult started, Intent result) {
         ShadowToast.reset();
-        shadowOf(main).clearNextStartedActivities();
         web.loadUrl("about:blank");
         main.onActivityResult(started.requestCode, Activity.RESULT_OK, result);
     }
