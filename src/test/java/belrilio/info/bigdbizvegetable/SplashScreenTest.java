@@ -33,6 +33,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
@@ -54,8 +55,12 @@ public class SplashScreenTest {
     }
 
     @Test
-    public void openShopOpensMainActivity() throws Exception {
-        SplashScreen splash = launch();
+    public void openShopOpensMainActivityAfterTimeOut() throws Exception {
+        StartApp.boot(new File("stubs/shop-open.json"));
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        StartApp.runUntil(() -> !splash.pDialog.isShowing());
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashScreen.TIME_OUT));
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertFalse(splash.alter.isShowing());
     }
