@@ -442,8 +442,8 @@ public class MainActivity extends AppCompatActivity implements PaymentResultList
             String temp[] = cookies.split(";");
             for (String ar1 : temp) {
                 if (ar1.contains(CookieName)) {
-                    String[] temp1 = ar1.split("=");
-                    CookieValue = temp1[1] + "=" + temp1[2];
+                    String[] temp1 = ar1.split("=", 2);
+                    CookieValue = temp1[1];
                     break;
                 }
             }

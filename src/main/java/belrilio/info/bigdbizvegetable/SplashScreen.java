@@ -94,8 +94,8 @@ public class SplashScreen extends AppCompatActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        // This returns false only when there is no active network. In that case neither the
-        // version check nor the cookie read happens, and the screen stays as it is.
+        // This returns false only when there is no active network. In that case the version check
+        // and the cookie read wait for networkChangeReceiver to see a network.
         if (isInternetAvailable(this)) {
 
             checkversion(version);
@@ -266,6 +266,7 @@ public class SplashScreen extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             Log.e("exc",e.getMessage());
+                            Toast.makeText(SplashScreen.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -307,7 +308,7 @@ public class SplashScreen extends AppCompatActivity {
 
     /**
      * Converts "HH:mm:ss" into a lowercase 12-hour time. For example, "18:05:00" becomes "6:05
-     * pm". An unparsable input leaves dateObj null before format is called.
+     * pm". An unparsable input is returned as it is.
      */
     public String time(String Time){
         String displayValue = "";
@@ -317,6 +318,7 @@ public class SplashScreen extends AppCompatActivity {
             dateObj = displayFormat.parse(Time);
         } catch (ParseException e) {
             e.printStackTrace();
+            return Time;
         }
         displayFormat = new SimpleDateFormat("h:mm a");
         displayValue = displayFormat.format(dateObj).toLowerCase();
@@ -360,6 +362,11 @@ public class SplashScreen extends AppCompatActivity {
             if (networkInfo != null && networkInfo.isAvailable()) {
                 isconnected = true;
                 internetdialog.dismiss();
+                // pDialog is made by the first checkversion, so null means onCreate had no network.
+                if (pDialog == null) {
+                    checkversion(version);
+                    Cookie = getCookie(currentUrl,cookiename);
+                }
             } else {
                 isconnected = false;
             }
@@ -403,9 +410,8 @@ public class SplashScreen extends AppCompatActivity {
     }
     /**
      * Looks up the first cookie entry for siteName whose text contains CookieName, and returns the
-     * part after its first '='. That part is rebuilt as second plus "=" plus third segment, so for
-     * "bigdbizveg=a=b" it returns "a=b". It returns "" when the site has no cookies and null when
-     * no entry matches.
+     * part after its first '='. For "bigdbizveg=a=b" it returns "a=b", and for "bigdbizveg=a" it
+     * returns "a". It returns "" when the site has no cookies and null when no entry matches.
      */
     public String getCookie(String siteName,String CookieName){
         String CookieValue = null;
@@ -417,8 +423,8 @@ public class SplashScreen extends AppCompatActivity {
                 // contains, not equals, so any cookie whose name or value includes CookieName
                 // matches.
                 if(ar1.contains(CookieName)){
-                    String[] temp1=ar1.split("=");
-                    CookieValue = temp1[1]+"="+temp1[2];
+                    String[] temp1=ar1.split("=", 2);
+                    CookieValue = temp1[1];
                     break;
                 }
             }

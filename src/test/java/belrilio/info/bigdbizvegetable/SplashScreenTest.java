@@ -2,6 +2,7 @@ package belrilio.info.bigdbizvegetable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -180,6 +181,13 @@ public class SplashScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(splash.internetdialog.isShowing());
         assertFalse(main.internetdialog.isShowing());
+        // launched with no network, the version check waits for one
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        SplashScreen offline = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        offline.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        StartApp.runUntil(() -> offline.pDialog != null && !offline.pDialog.isShowing());
+        assertNotNull("the version check ran", offline.pDialog);
     }
 
     @Test
@@ -189,6 +197,9 @@ public class SplashScreenTest {
         assertEquals("", splash.getCookie(Constant.IP, "bigdbizveg"));
         CookieManager.getInstance().setCookie(Constant.IP, "lang=en");
         assertNull(splash.getCookie(Constant.IP, "bigdbizveg"));
+        CookieManager.getInstance().setCookie(Constant.IP, "bigdbizveg=42");
+        assertEquals("42", splash.getCookie(Constant.IP, "bigdbizveg"));
+        assertEquals("42", Robolectric.buildActivity(MainActivity.class).get().getCookie(Constant.IP, "bigdbizveg"));
         CookieManager.getInstance().setCookie(Constant.IP, "bigdbizveg=UserID=42");
         splash = StartApp.launch();
         assertEquals("UserID=42", splash.Cookie);
@@ -199,5 +210,6 @@ public class SplashScreenTest {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).get();
         assertEquals("12:05 am", splash.time("00:05:00"));
         assertEquals("12:00 pm", splash.time("12:00:00"));
+        assertEquals("9 AM", splash.time("9 AM"));
     }
 }

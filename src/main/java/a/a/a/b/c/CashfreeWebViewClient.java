@@ -31,7 +31,7 @@ public class CashfreeWebViewClient extends WebViewClient {
         if (Build.VERSION.SDK_INT< Build.VERSION_CODES.KITKAT)
             return;
 
-        if ((!s.startsWith("https://www.cashfree.com/") || !s.startsWith("https://payments.cashfree.com/")) && !this.webView.a.isEmpty()) {
+        if ((!s.startsWith("https://www.cashfree.com/") && !s.startsWith("https://payments.cashfree.com/")) && !this.webView.a.isEmpty()) {
             // The URL is page-controlled text, so it is escaped into a quoted JS literal rather
             // than concatenated raw.
             this.webView.evaluateJavascript(this.webView.a + " checkAction(" + toJsStringLiteral(s) + ");", null);
