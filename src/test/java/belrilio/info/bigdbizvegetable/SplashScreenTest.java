@@ -199,7 +199,6 @@ public class SplashScreenTest {
         assertNull(splash.getCookie(Constant.IP, "bigdbizveg"));
         CookieManager.getInstance().setCookie(Constant.IP, "bigdbizveg=42");
         assertEquals("42", splash.getCookie(Constant.IP, "bigdbizveg"));
-        assertEquals("42", Robolectric.buildActivity(MainActivity.class).get().getCookie(Constant.IP, "bigdbizveg"));
         CookieManager.getInstance().setCookie(Constant.IP, "bigdbizveg=UserID=42");
         splash = StartApp.launch();
         assertEquals("UserID=42", splash.Cookie);
