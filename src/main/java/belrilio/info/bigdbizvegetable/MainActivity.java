@@ -805,7 +805,7 @@ public class MainActivity extends AppCompatActivity implements PaymentResultList
     }
 
     @Override
-    public void onPaymentSuccess(String s) {
+    public void onPaymentSuccess(String razorpayPaymentID) {
         try {
             Toast.makeText(MainActivity.this, "Successfull Transaction", Toast.LENGTH_LONG).show();
             myWebView.loadUrl(Constant.IP+"PaySuccess/"+Constant.websitename+"/"+URL[1]);
@@ -816,7 +816,7 @@ public class MainActivity extends AppCompatActivity implements PaymentResultList
     }
 
     @Override
-    public void onPaymentError(int i, String s) {
+    public void onPaymentError(int code, String response) {
         try {
             Toast.makeText(MainActivity.this, "Payment Failed", Toast.LENGTH_LONG).show();
             myWebView.loadUrl(currentUrl);

@@ -20,8 +20,8 @@ public class CashfreeWebViewClient extends WebViewClient {
     public final CFResponseReceiver receiver;
 
     @Override
-    public void doUpdateVisitedHistory(WebView webview, String s, boolean flag) {
-        super.doUpdateVisitedHistory(webview, s, flag);
+    public void doUpdateVisitedHistory(WebView webview, String url, boolean isReload) {
+        super.doUpdateVisitedHistory(webview, url, isReload);
 
         // hide toolbar
         ((CFPaymentActivity) receiver).hideActionUI();
@@ -31,13 +31,13 @@ public class CashfreeWebViewClient extends WebViewClient {
         if (Build.VERSION.SDK_INT< Build.VERSION_CODES.KITKAT)
             return;
 
-        if ((!s.startsWith("https://www.cashfree.com/") && !s.startsWith("https://payments.cashfree.com/")) && !this.webView.a.isEmpty()) {
+        if ((!url.startsWith("https://www.cashfree.com/") && !url.startsWith("https://payments.cashfree.com/")) && !this.webView.a.isEmpty()) {
             // The URL is page-controlled text, so it is escaped into a quoted JS literal rather
             // than concatenated raw.
-            this.webView.evaluateJavascript(this.webView.a + " checkAction(" + toJsStringLiteral(s) + ");", null);
+            this.webView.evaluateJavascript(this.webView.a + " checkAction(" + toJsStringLiteral(url) + ");", null);
         }
 
-        if ((s.startsWith("https://payments.cashfree.com/"))) {
+        if ((url.startsWith("https://payments.cashfree.com/"))) {
             // Runs on every history update to a page under this host, so the version call may fire
             // several times per checkout.
             this.webView.evaluateJavascript(" setAPPVersion('1.7.6');", null);
