@@ -213,8 +213,8 @@ public class MainActivity extends AppCompatActivity implements PaymentResultList
                     }
                     else if (url.contains("Payu")) {
                         URL = url.split("\\|");
-                        String[] urlss = URL[3].split("\\_");
-                        startpay(URL[1], URL[2], urlss[0], urlss[1], urlss[2], URL[4], URL[5], URL[6]);
+                        String[] payuKeys = URL[3].split("\\_");
+                        startpay(URL[1], URL[2], payuKeys[0], payuKeys[1], payuKeys[2], URL[4], URL[5], URL[6]);
                         return true;
                     }
                     else if (url.contains("Cashfree")) {
@@ -615,11 +615,11 @@ public class MainActivity extends AppCompatActivity implements PaymentResultList
     }
 
     /**CashFree**/
-    private void Cashfree(String orderID,String name,String phone,String email,String orderAmount,String txnno)
+    private void Cashfree(String orderkey,String name,String phone,String email,String orderAmount,String txnno)
     {
         try
         {
-            String[] parts=EncryptionUtils.decrypt(orderID,"YOUR_DECRYPTION_KEY").split("_");
+            String[] parts=EncryptionUtils.decrypt(orderkey,"YOUR_DECRYPTION_KEY").split("_");
             if (parts.length > 0) {
                 String AppID = parts[0];
                 String SecretKey = parts[1];

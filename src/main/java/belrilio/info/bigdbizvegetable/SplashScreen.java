@@ -145,7 +145,7 @@ public class SplashScreen extends AppCompatActivity {
         String url = Constant.IP + "APIGetAndriodVersion?WebsiteName="+Constant.websitename;
         Log.e("url",url);
         showProgressDialog();
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(url, null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null,
 
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -281,12 +281,12 @@ public class SplashScreen extends AppCompatActivity {
         });
         // The timeout per attempt is 5 × 60000 ms, or 5 minutes, before Volley's default retries
         // and backoff apply.
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 5 * 60000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The tag "ANDROID_VERSION" identifies this request in the shared queue.
-        AppSingleton.getInstance(this).addToRequestQueue(jsonArrayRequest, "ANDROID_VERSION");
+        AppSingleton.getInstance(this).addToRequestQueue(jsonObjectRequest, "ANDROID_VERSION");
     }
 
     private void alertmsg() {
