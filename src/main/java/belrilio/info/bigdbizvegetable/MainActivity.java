@@ -339,7 +339,7 @@ public class MainActivity extends AppCompatActivity implements PaymentResultList
                 Intent it=new Intent(MainActivity.this,MainActivity.class);
                 startActivity(it);
             }
-            if (Build.VERSION.SDK_INT>=16)
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
             {
                 finishAffinity();
                 Log.e("Back","Pressed");
