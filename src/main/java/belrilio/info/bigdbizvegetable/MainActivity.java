@@ -89,8 +89,7 @@ public class MainActivity extends AppCompatActivity implements PaymentResultList
             pref=new PrefManager(this);
             myWebView = findViewById(R.id.webView);
             swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
-            final int SDK_INT = Build.VERSION.SDK_INT;
-           if (SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                CookieManager.getInstance().setAcceptThirdPartyCookies(myWebView,true);
            }
             else {
@@ -265,8 +264,8 @@ public class MainActivity extends AppCompatActivity implements PaymentResultList
 
             internetdialog = new Dialog(MainActivity.this);
             internetdialog.setContentView(R.layout.internetdialog);
-            TextView wifi = (TextView) internetdialog.findViewById(R.id.wifi);
-            TextView mobiledata = (TextView) internetdialog.findViewById(R.id.mobiledata);
+            TextView wifi = internetdialog.findViewById(R.id.wifi);
+            TextView mobiledata = internetdialog.findViewById(R.id.mobiledata);
             internetdialog.setCancelable(false);
             wifi.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -652,7 +651,6 @@ public class MainActivity extends AppCompatActivity implements PaymentResultList
                         {
                             if (jsonObject.getString("status").toLowerCase().equals("ok"))
                             {
-                                String ENV = mode;
                                 String token = jsonObject.getString("cftoken");
 
                                 //get an instance of CFPaymentService
@@ -660,7 +658,7 @@ public class MainActivity extends AppCompatActivity implements PaymentResultList
                                 //select the orientation of the screen shown by SDK during payment choose from, Landscape, Portrait, Sensor
                                 cfPaymentService.setOrientation(0);
 
-                                cfPaymentService.doPayment(MainActivity.this, params, token, ENV, "#784BD2", "#FFFFFF", false);
+                                cfPaymentService.doPayment(MainActivity.this, params, token, mode, "#784BD2", "#FFFFFF", false);
 
                             }
 

@@ -104,44 +104,36 @@ public class PrefManager {
     }
 
     public int ncount()  {
-        int count = pref.getInt("cnt",0);
-        return count;
+        return pref.getInt("cnt",0);
     }
 
     /**
      * The string getters return "" when the key was never written, never null.
      */
     public String Username()  {
-        String data = pref.getString("User","");
-        return data;
+        return pref.getString("User","");
     }
     /**
      * Returns 0 when the key was never written.
      */
     public int UID()  {
-        int data = pref.getInt("UID",0);
-        return data;
+        return pref.getInt("UID",0);
     }
     public String Email()  {
-        String data = pref.getString("Email","");
-        return data;
+        return pref.getString("Email","");
     }
     public String Mobile()  {
-        String data = pref.getString("Mobile","");
-        return data;
+        return pref.getString("Mobile","");
     }
     public String Contact()  {
-        String data = pref.getString("Contact","");
-        return data;
+        return pref.getString("Contact","");
     }
     public String Company()  {
-        String data = pref.getString("Company","");
-        return data;
+        return pref.getString("Company","");
     }
 
     public String Subscribed()  {
-        String data = pref.getString("Subscribed","");
-        return data;
+        return pref.getString("Subscribed","");
     }
 
 }

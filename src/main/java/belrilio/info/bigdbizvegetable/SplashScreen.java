@@ -106,18 +106,18 @@ public class SplashScreen extends AppCompatActivity {
     private void initdialog() {
         internetdialog=new Dialog(this);
         internetdialog.setContentView(R.layout.internetdialog);
-        TextView wifi=(TextView)internetdialog.findViewById(R.id.wifi);
-        TextView mobiledata=(TextView)internetdialog.findViewById(R.id.mobiledata);
+        TextView wifi=internetdialog.findViewById(R.id.wifi);
+        TextView mobiledata=internetdialog.findViewById(R.id.mobiledata);
         internetdialog.setCancelable(false);
         // Both dialogs are non-cancelable, so the user can leave them only through their buttons
         // or by closing the app.
         alter=new Dialog(this,android.R.style.Theme_Material_Dialog_Alert);
         alter.setContentView(R.layout.my_dialog);
         alter.setCancelable(false);
-        title=(TextView)alter.findViewById(R.id.title);
-        content=(TextView)alter.findViewById(R.id.content);
-        ok=(Button)alter.findViewById(R.id.buttonOk);
-        dialogicon=(ImageView)alter.findViewById(R.id.dialogicon);
+        title=alter.findViewById(R.id.title);
+        content=alter.findViewById(R.id.content);
+        ok=alter.findViewById(R.id.buttonOk);
+        dialogicon=alter.findViewById(R.id.dialogicon);
         wifi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
