@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements PaymentResultList
                 strNoty="Yes";
             }
 
-            if(pref.Subscribed()=="no" ||pref.Subscribed()=="" ||pref.Subscribed().equals("no")||pref.Subscribed().equals("")) {
+            if(pref.Subscribed().equals("no")||pref.Subscribed().equals("")) {
                 FirebaseMessaging.getInstance().subscribeToTopic(Constant.websitename)
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
@@ -319,7 +319,7 @@ public class MainActivity extends AppCompatActivity implements PaymentResultList
         else {
             super.onBackPressed();
 
-          if(pref.Subscribed()=="no" ||pref.Subscribed()=="" ||pref.Subscribed().equals("no")||pref.Subscribed().equals("")) {
+          if(pref.Subscribed().equals("no")||pref.Subscribed().equals("")) {
               FirebaseMessaging.getInstance().subscribeToTopic(Constant.websitename)
                       .addOnCompleteListener(new OnCompleteListener<Void>() {
                           @Override
@@ -370,7 +370,7 @@ public class MainActivity extends AppCompatActivity implements PaymentResultList
             });
 
 
-        if(pref.Subscribed()=="no"||pref.Subscribed()==""||pref.Subscribed().equals("no")||pref.Subscribed().equals("")) {
+        if(pref.Subscribed().equals("no")||pref.Subscribed().equals("")) {
             FirebaseMessaging.getInstance().subscribeToTopic(Constant.websitename)
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override

@@ -73,7 +73,7 @@ public class SplashScreen extends AppCompatActivity {
 
             // Retries the subscription on every launch until a successful subscription stores
             // "yes".
-            if(pref.Subscribed()=="no"||pref.Subscribed()==""||pref.Subscribed().equals("no")||pref.Subscribed().equals("")){
+            if(pref.Subscribed().equals("no")||pref.Subscribed().equals("")){
                 FirebaseMessaging.getInstance().subscribeToTopic(Constant.websitename)
                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
@@ -248,7 +248,7 @@ public class SplashScreen extends AppCompatActivity {
                             }
                             // Repeats the subscription retry from onCreate, so one launch can
                             // start two subscribe calls.
-                            if(pref.Subscribed()=="no"||pref.Subscribed()==""||pref.Subscribed().equals("no")||pref.Subscribed().equals("")){
+                            if(pref.Subscribed().equals("no")||pref.Subscribed().equals("")){
                                 FirebaseMessaging.getInstance().subscribeToTopic(Constant.websitename)
                                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
